@@ -190,19 +190,21 @@ public class AutoPatch extends Activity {
 			{
 				UpdateData();
 				mPrintFlag = 100;
-				publishProgress("");
+				publishProgress("", mPrintFlag + "");
 			}
 			return null;
 		}
 
 		@Override
 		protected void onProgressUpdate(String... progress) {
-			if (mPrintFlag == 0)
+			// the flag that was set when this progress was published
+			int printFlag = Integer.parseInt(progress[1]);
+			if (printFlag == 0)
 				mTextView.setText(progress[0]);
-			else if (mPrintFlag == 1) {
+			else if (printFlag == 1) {
 				mProgressBar1.setMax(mBar1Size);
 				mProgressBar1.setProgress(0);
-			} else if (mPrintFlag == 2) {
+			} else if (printFlag == 2) {
 				try {
 					mProgressBar1.setMax(mBar1Size);
 					int dProgress = Integer.parseInt(progress[0]);
@@ -210,10 +212,10 @@ public class AutoPatch extends Activity {
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
-			} else if (mPrintFlag == 3) {
+			} else if (printFlag == 3) {
 				mProgressBar2.setMax(mBar2Size);
 				mProgressBar2.setProgress(0);
-			} else if (mPrintFlag == 4) {
+			} else if (printFlag == 4) {
 				try {
 					mProgressBar2.setMax(mBar2Size);
 					int dProgress = Integer.parseInt(progress[0]);
@@ -221,14 +223,14 @@ public class AutoPatch extends Activity {
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
-			} else if (mPrintFlag == 100)
+			} else if (printFlag == 100)
 			{
 				LoadGame();
-			} else if (mPrintFlag == 200) {
+			} else if (printFlag == 200) {
 				openSDErrDialog("SD卡不可用，请检查。");
-			} else if (mPrintFlag == 300) {
+			} else if (printFlag == 300) {
 				openSDErrDialog("SD卡容量不足，请检查。");
-			} else if (mPrintFlag == 400) {
+			} else if (printFlag == 400) {
 				openSDErrDialog("网络没有连接，请检查。");
 			}
 		}
@@ -236,11 +238,11 @@ public class AutoPatch extends Activity {
 		private boolean InitializeData(){
 			boolean blnResult = true;
 			mPrintFlag = 0;
-			publishProgress("初始化本地数据，不产生任何流量费用.");
+			publishProgress("初始化本地数据，不产生任何流量费用.", mPrintFlag + "");
 			
 			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 				mPrintFlag = 200;
-				publishProgress("");
+				publishProgress("", mPrintFlag + "");
 				blnResult = false;
 				return blnResult;
 			}
@@ -248,7 +250,7 @@ public class AutoPatch extends Activity {
 			long availableSize = getAvailableSize();
 			if (availableSize != 0 && availableSize < 200){
 				mPrintFlag = 300;
-				publishProgress("");
+				publishProgress("", mPrintFlag + "");
 				blnResult = false;
 				return blnResult;
 			}
@@ -282,7 +284,7 @@ public class AutoPatch extends Activity {
 					}
 					
 					mPrintFlag = 0;
-					publishProgress("解压数据中，请耐心等待.");
+					publishProgress("解压数据中，请耐心等待.", mPrintFlag + "");
 					
 					try {
 						mBar2Cur = 0;
@@ -306,7 +308,7 @@ public class AutoPatch extends Activity {
 					
 					mBar1Cur++;
 					mPrintFlag = 2;
-					publishProgress(mBar1Cur + "");
+					publishProgress(mBar1Cur + "", mPrintFlag + "");
 				}
 				
 				
@@ -327,7 +329,7 @@ public class AutoPatch extends Activity {
 
 			if (!isNetworkConnected()){
 				mPrintFlag = 400;
-				publishProgress("");
+				publishProgress("", mPrintFlag + "");
 				blnResult = false;
 				return blnResult;
 			}
@@ -337,7 +339,7 @@ public class AutoPatch extends Activity {
 		private void UpdateData()
 		{	
 			mPrintFlag = 0;
-			publishProgress("获取版本文件中...");
+			publishProgress("获取版本文件中...", mPrintFlag + "");
 			DownLoadFile(mUpdateServerUrl, "Version.txt");
 
 			//需要获取版本文件*.txt并下载到内部SD卡，以生成更新列表
@@ -396,14 +398,14 @@ public class AutoPatch extends Activity {
 				
 				DecimalFormat df = new DecimalFormat();
 				df.setMaximumFractionDigits(2);
-				publishProgress("下载更新补丁中(" + df.format(patchSize) + "M)...");
+				publishProgress("下载更新补丁中(" + df.format(patchSize) + "M)...", mPrintFlag + "");
 				
 				while(!IsAllFilesDownload()) {
 					CheckDownloadFiles();
 				}
 
 				mPrintFlag = 0;
-				publishProgress("更新游戏版本，不产生任何流量费用.");
+				publishProgress("更新游戏版本，不产生任何流量费用.", mPrintFlag + "");
 
 				mBar1Size = mUpdateList.size();
 				mBar1Cur = 0;
@@ -430,7 +432,7 @@ public class AutoPatch extends Activity {
 					
 					mBar1Cur++;
 					mPrintFlag = 2;
-					publishProgress(mBar1Cur + "");
+					publishProgress(mBar1Cur + "", mPrintFlag + "");
 				}
  
 			}			
@@ -502,7 +504,7 @@ public class AutoPatch extends Activity {
 	                
 	                mBar2Cur += read;
 	                mPrintFlag = 4;
-	                publishProgress(mBar2Cur + "");
+	                publishProgress(mBar2Cur + "", mPrintFlag + "");
 	            }
 
 	            inputstream.close();
@@ -533,7 +535,7 @@ public class AutoPatch extends Activity {
 					{
 						mBar1Cur = checkNum;
 						mPrintFlag = 2;
-						publishProgress(mBar1Cur + "");
+						publishProgress(mBar1Cur + "", mPrintFlag + "");
 						entry.checked = true;
 					}
 				}
@@ -598,7 +600,7 @@ public class AutoPatch extends Activity {
 						out.write(mBuffer, 0, read);
 						mBar1Cur += read;
 						mPrintFlag = 2;
-						publishProgress(mBar1Cur + "");
+						publishProgress(mBar1Cur + "", mPrintFlag + "");
 					}
 				}
 			} catch (Exception e) {
@@ -657,7 +659,7 @@ public class AutoPatch extends Activity {
 						fileCnt = 0;
 						mBar2Cur += 10;
 						mPrintFlag = 4;
-						publishProgress(mBar2Cur + "");
+						publishProgress(mBar2Cur + "", mPrintFlag + "");
 					}
 				}  
 			}  

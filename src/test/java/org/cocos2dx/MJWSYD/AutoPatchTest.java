@@ -3,6 +3,7 @@ package org.cocos2dx.MJWSYD;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -70,6 +72,7 @@ public class AutoPatchTest {
 		Intent next = shadowOf(patcher).getNextStartedActivity();
 		assertEquals(MJWS.class.getName(), next.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, next.getFlags());
+		assertNull("the game opens once", shadowOf(patcher).getNextStartedActivity());
 		assertTrue(patcher.isFinishing());
 	}
 
@@ -104,6 +107,7 @@ public class AutoPatchTest {
 		assertEquals("2.4", new String(Files.readAllBytes(sdAssets("ver.txt").toPath()), "UTF-8"));
 		assertTrue(sdAssets("url.txt").isFile());
 		assertTrue(sdAssets("Version.txt").isFile());
+		assertEquals("解压数据中，请耐心等待.", ((TextView) patcher.findViewById(R.id.textView1)).getText().toString());
 		assertEquals("网络没有连接，请检查。", dialogMessage());
 		assertFalse(patcher.isFinishing());
 	}

@@ -60,11 +60,7 @@ public class Cocos2dxEditBoxDialog extends Dialog {
 		setTitle(mTitle);
 
 		final EditText input = new EditText(getContext());
-		int inputType = INPUT_MODES[mInputMode];
-		if (mInputFlag >= 0 && mInputFlag < INPUT_FLAGS.length) {
-			inputType |= INPUT_FLAGS[mInputFlag];
-		}
-		input.setInputType(inputType);
+		input.setInputType(INPUT_MODES[mInputMode] | INPUT_FLAGS[mInputFlag]);
 		input.setImeOptions(RETURN_TYPES[mReturnType] | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 		if (mMaxLength > 0) {
 			input.setFilters(new InputFilter[] { new InputFilter.LengthFilter(mMaxLength) });

@@ -26,7 +26,6 @@ public class AppFame {
 	private static final String TAG = "AppFame";
 	private static final AppFame INSTANCE = new AppFame();
 
-	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private AppFameInfo info;
 	private int screenOrientation;
 	private boolean switchAccountHidden;
@@ -73,7 +72,7 @@ public class AppFame {
 		userInfo = new AppFameUserInfo(String.valueOf(Math.abs(UUID.randomUUID().getMostSignificantBits() % 100000000L)),
 				UUID.randomUUID().toString().replace("-", ""));
 		Log.i(TAG, "guest signed in as " + userInfo.getUserId());
-		mainHandler.post(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				listener.finishProcess(MSG_LOGIN, new Bundle());
 			}
@@ -106,7 +105,7 @@ public class AppFame {
 	public void enterPaymentCenter(Activity activity, String productId, final OnProcessListener listener) {
 		Log.i(TAG, "payment center for product " + productId + ", server " + serverId + ", player " + playerId);
 		paymentListener = listener;
-		mainHandler.post(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				listener.finishProcess(MSG_BACK_TO_GAME, new Bundle());
 			}

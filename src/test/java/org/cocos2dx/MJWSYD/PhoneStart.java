@@ -47,8 +47,11 @@ public class PhoneStart {
 		final String[] shown = { "" };
 		// after each message the main thread handles, print the screen if it changed
 		Looper.getMainLooper().setMessageLogging(line -> {
-			if (patcher[0] != null && line.startsWith("<<<<<") && !screenOf(patcher[0]).equals(shown[0]))
-				System.out.println(shown[0] = screenOf(patcher[0]));
+			if (patcher[0] == null || !line.startsWith("<<<<<"))
+				return;
+			String screen = screenOf(patcher[0]);
+			if (!screen.equals(shown[0]))
+				System.out.println(shown[0] = screen);
 		});
 		main.runOnMainSync(() -> patcher[0] = Robolectric.buildActivity(AutoPatch.class, launch).setup().get());
 		System.out.println("launcher started AutoPatch");

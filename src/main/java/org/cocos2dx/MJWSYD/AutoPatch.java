@@ -186,9 +186,8 @@ public class AutoPatch extends Activity {
 
 		@Override
 		protected String doInBackground(String... aurl) {
-			if (InitializeData())
+			if (InitializeData() && UpdateData())
 			{
-				UpdateData();
 				mPrintFlag = 100;
 				publishProgress("", mPrintFlag + "");
 			}
@@ -265,6 +264,7 @@ public class AutoPatch extends Activity {
 					InputStream is = new FileInputStream(verFile);
 					byte[] buffer = new byte[is.available()];
 					is.read(buffer);
+					is.close();
 
 					String file_content = EncodingUtils.getString(buffer, "UTF-8");
 					if (!file_content.equals(mVerNo))
@@ -293,7 +293,8 @@ public class AutoPatch extends Activity {
 								Environment.getExternalStorageDirectory() + mSDAssetPath);
 						
 					} catch (Exception e) {
-						e.printStackTrace();
+						// 解压失败则不写版本文件，下次启动重新解压
+						throw new IOException(e);
 					}
 					
 					copyfile (inlib, outlib, true);
@@ -336,7 +337,7 @@ public class AutoPatch extends Activity {
 			return blnResult;
 		}
 		
-		private void UpdateData()
+		private boolean UpdateData()
 		{	
 			mPrintFlag = 0;
 			publishProgress("获取版本文件中...", mPrintFlag + "");
@@ -400,7 +401,16 @@ public class AutoPatch extends Activity {
 				df.setMaximumFractionDigits(2);
 				publishProgress("下载更新补丁中(" + df.format(patchSize) + "M)...", mPrintFlag + "");
 				
+				int lastNum = -1, tries = 0;
 				while(!IsAllFilesDownload()) {
+					// 同一文件多次下载仍不完整则停止，提示检查网络
+					tries = (checkNum == lastNum) ? tries + 1 : 0;
+					lastNum = checkNum;
+					if (tries > 3) {
+						mPrintFlag = 400;
+						publishProgress("", mPrintFlag + "");
+						return false;
+					}
 					CheckDownloadFiles();
 				}
 
@@ -437,6 +447,7 @@ public class AutoPatch extends Activity {
  
 			}			
 			copyfile(newVerFile, curVerFile, true);   
+			return true;
 		}
 		
 		// 除去已下载的包
@@ -465,7 +476,7 @@ public class AutoPatch extends Activity {
 			return newSize;
 		}
 		
-		// 获取文件大小，整兆字节
+		// 获取文件大小，单位兆字节
 		private float GetFileSize(File f) throws Exception
 		{
 			long s=0;
@@ -476,7 +487,7 @@ public class AutoPatch extends Activity {
 			s= fis.available();
 			fis.close();		
 			}
-			return s/1024/1024;
+			return s/1024f/1024;
 		}
 				
 		// 下载文件
@@ -484,8 +495,8 @@ public class AutoPatch extends Activity {
 	    	try {
 	    		URL url = new URL(urlpath.concat(filepath));
 	    		HttpURLConnection connection = (HttpURLConnection)url.openConnection();
-	    		System.setProperty("sun.net.client.defaultConnectTimeout", "20000");
-	    		System.setProperty("sun.net.client.defaultReadTimeout", "20000");
+	    		connection.setConnectTimeout(20000);
+	    		connection.setReadTimeout(20000);
 	    		
 	    		mBar2Cur = 0;
 	    		mBar2Size = connection.getContentLength();
@@ -629,6 +640,11 @@ public class AutoPatch extends Activity {
 			while ((zipEntry = inZip.getNextEntry()) != null)  
 			{  
 				szName = zipEntry.getName();  
+				// 条目路径须在解压目录之内
+				if (!(new File(outPathString, szName).getCanonicalPath() + File.separator).startsWith(new File(outPathString).getCanonicalPath() + File.separator)) {
+					inZip.close();
+					throw new IOException("Zip entry outside target folder: " + szName);
+				}
 
 				if (zipEntry.isDirectory())  
 				{  

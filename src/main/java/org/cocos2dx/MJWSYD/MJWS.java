@@ -98,8 +98,8 @@ public class MJWS extends Cocos2dxActivity {
 
 	//充值  
 	public static void cppCall_SDKPay(final String productId, final String productName, final String productPrice, final String productivecode) {
-		// These fields are written on the caller's thread. The posted runnable reads them only
-		// when it runs, so a second call before then replaces the first call's values.
+		// The posted runnable uses this call's productId, so a second call before it runs does
+		// not change the product of the first.
 		mThis.SDK_ProductID = productId;
 		mThis.SDK_ProductName = productName;
 		mThis.SDK_ProductAmount = productPrice;
@@ -110,7 +110,7 @@ public class MJWS extends Cocos2dxActivity {
 				// center entry.
 				AppFame.getInstance().setServerInfo(mThis.SDK_ServerID, mThis.SDK_ServerName);
 				AppFame.getInstance().setPlayerInfo(mThis.SDK_UID, mThis.SDK_UserName);
-				AppFame.getInstance().enterPaymentCenter(mThis, mThis.SDK_ProductID, new OnProcessListener() {
+				AppFame.getInstance().enterPaymentCenter(mThis, productId, new OnProcessListener() {
 					@Override
 					public void finishProcess(int code, Bundle payInfo) {
 						switch (code) {

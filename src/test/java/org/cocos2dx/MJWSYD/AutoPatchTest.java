@@ -113,6 +113,18 @@ public class AutoPatchTest {
 	}
 
 	@Test
+	public void failedUnzipWritesNoVersionFileSoTheNextStartUnpacksAgain() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		// a folder left where the archive puts a file
+		assertTrue(sdAssets("Version.txt").mkdirs());
+		runPatcher();
+
+		assertEquals("网络没有连接，请检查。", dialogMessage());
+		assertFalse(sdAssets("ver.txt").exists());
+	}
+
+	@Test
 	public void updateDownloadsChecksAndInstallsTheListedFilesThenOpensTheGame() throws Exception {
 		server = new UpdateServer(SERVED);
 		AutoPatch patcher = runPatcher();
@@ -125,6 +137,19 @@ public class AutoPatchTest {
 		}
 		assertArrayEquals(Files.readAllBytes(new File(SERVED, "Version.txt").toPath()),
 				Files.readAllBytes(sdAssets("Version.txt").toPath()));
+	}
+
+	@Test
+	public void fileTheServerLacksStopsTheUpdateWithTheNetworkDialog() throws Exception {
+		File root = Files.createTempDirectory("served").toFile();
+		Files.write(new File(root, "Version.txt").toPath(),
+				"version\tv2.5\nsize\t0.01\nfiles\t1\nmd5\tpath\nf593982e335f0eadf2e98bfa04ed55e5\tmissing.txt\n".getBytes("UTF-8"));
+		server = new UpdateServer(root);
+		AutoPatch patcher = runPatcher();
+
+		assertEquals("网络没有连接，请检查。", dialogMessage());
+		assertNull(shadowOf(patcher).getNextStartedActivity());
+		assertFalse(new String(Files.readAllBytes(sdAssets("Version.txt").toPath()), "UTF-8").contains("missing.txt"));
 	}
 
 	@Test

@@ -66,9 +66,9 @@ public class AutoPatch extends Activity {
 		
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
-		mProgressBar1 = (ProgressBar)findViewById(R.id.progressBar1);
-    	mProgressBar2 = (ProgressBar)findViewById(R.id.progressBar2);
-    	mTextView = (TextView)findViewById(R.id.textView1);
+		mProgressBar1 = findViewById(R.id.progressBar1);
+    	mProgressBar2 = findViewById(R.id.progressBar2);
+    	mTextView = findViewById(R.id.textView1);
     	
     	new InitAsync().execute("");
 	}
@@ -346,7 +346,7 @@ public class AutoPatch extends Activity {
 			//需要获取版本文件*.txt并下载到内部SD卡，以生成更新列表
 			String assetsPath = Environment.getExternalStorageDirectory() + mSDAssetPath;
 			File curVerFile = new File(assetsPath +"Version.txt");
-			File newVerFile = new File(assetsPath +"download/" + "Version.txt");
+			File newVerFile = new File(assetsPath +"download/Version.txt");
 			float patchSize = 0.0f;
 			
 			String curVerFileMD5 = "";
@@ -482,8 +482,7 @@ public class AutoPatch extends Activity {
 			long s=0;
 			if (f.exists())
 			{
-			FileInputStream fis = null;
-			fis = new FileInputStream(f);
+			FileInputStream fis = new FileInputStream(f);
 			s= fis.available();
 			fis.close();		
 			}
@@ -701,8 +700,7 @@ public class AutoPatch extends Activity {
 	} 
 	
 	public static String getFileMD5String(File file) throws IOException {
-		InputStream fis;
-		fis = new FileInputStream(file);
+		InputStream fis = new FileInputStream(file);
 
 		int numRead = 0;
 		while ((numRead = fis.read(mBuffer)) > 0) {

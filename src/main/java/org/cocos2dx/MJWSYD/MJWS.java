@@ -97,13 +97,13 @@ public class MJWS extends Cocos2dxActivity {
 	}
 
 	//充值  
-	public static void cppCall_SDKPay(final String productId, final String productName, final String productPrice, final String productivecode) {
+	public static void cppCall_SDKPay(final String productId, final String productName, final String productPrice, final String orderId) {
 		// The posted runnable uses this call's productId, so a second call before it runs does
 		// not change the product of the first.
 		mThis.SDK_ProductID = productId;
 		mThis.SDK_ProductName = productName;
 		mThis.SDK_ProductAmount = productPrice;
-		mThis.SDK_OrderID = productivecode;
+		mThis.SDK_OrderID = orderId;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				// Server and player info are sent again on the main thread before each payment

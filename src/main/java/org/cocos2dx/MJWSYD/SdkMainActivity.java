@@ -44,12 +44,12 @@ public class SdkMainActivity extends Activity {
 				AppFameUserInfo mUserInfo = AppFame.getInstance().getUserInfo();
 
 				/* 用户ID和用户token以空格连接成认证码 */
-				String mUserName = mUserInfo.getUserId() + " " + mUserInfo.getUserToken();
+				String authorizationCode = mUserInfo.getUserId() + " " + mUserInfo.getUserToken();
 
 				/*将用户ID传递给cocos*/
 				MJWS.GetInstance().SetUserID(mUserInfo.getUserId());
 				/*将用户ID和用户token合并成的认证码传递给cocos*/
-				MJWS.GetInstance().setAuthorizationCode(mUserName);
+				MJWS.GetInstance().setAuthorizationCode(authorizationCode);
 				AppFame.getInstance().showLogoButton(SdkMainActivity.this); // 登录成功时显示Logo
 
 				// Closed only after both values have been handed to MJWS.
